@@ -18,7 +18,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.URLDecoder
 
-private class BigMoneySoundBridge(
+internal class BigMoneySoundBridge(
     private val context: Context,
     messenger: BinaryMessenger,
 ) {
