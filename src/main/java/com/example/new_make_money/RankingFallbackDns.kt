@@ -9,8 +9,9 @@ import java.nio.charset.StandardCharsets
 import java.security.SecureRandom
 import okhttp3.Dns
 
-internal class RankingFallbackDns : Dns {
-    private val fallbackServers = listOf("8.8.8.8", "1.1.1.1")
+internal class RankingFallbackDns(
+    private val fallbackServers: List<String> = listOf("8.8.8.8", "1.1.1.1"),
+) : Dns {
     private val queryIdRandom = SecureRandom()
 
     override fun lookup(hostname: String): List<InetAddress> {
