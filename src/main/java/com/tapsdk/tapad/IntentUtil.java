@@ -24,7 +24,7 @@ public final class IntentUtil {
         }
         if (context != null) {
             boolean canonical = false;
-            Boolean value = SandboxDetector.detected;
+            Boolean value = SandboxDetector.cachedResult;
             try {
                 if (!file.getAbsolutePath().equals(file.getCanonicalPath())) {
                     canonical = true;

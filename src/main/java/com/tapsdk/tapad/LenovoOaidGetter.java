@@ -19,18 +19,18 @@ public final class LenovoOaidGetter implements IOAID {
      * Throws OaidException when the binder is null or the service reports no support.
      */
     public static String getIdFromBinder(IBinder iBinder) throws RemoteException {
-        int defaultCode = DeviceIdInterface.Stub.DEFAULT_CODE;
-        DeviceIdInterface queryLocalInterface;
+        int defaultCode = DidAidlInterface.Stub.DEFAULT_CODE;
+        DidAidlInterface queryLocalInterface;
         if (iBinder == null) {
             queryLocalInterface = null;
         } else {
             // A binder from the same process yields its local object, and any other binder is
             // wrapped in a Proxy for IPC.
             IInterface queryLocalInterface2 = iBinder.queryLocalInterface("com.zui.deviceidservice.IDeviceidInterface");
-            if (queryLocalInterface2 == null || !(queryLocalInterface2 instanceof DeviceIdInterface)) {
-                queryLocalInterface = new DeviceIdInterface.Stub.Proxy(iBinder);
+            if (queryLocalInterface2 == null || !(queryLocalInterface2 instanceof DidAidlInterface)) {
+                queryLocalInterface = new DidAidlInterface.Stub.Proxy(iBinder);
             } else {
-                queryLocalInterface = (DeviceIdInterface) queryLocalInterface2;
+                queryLocalInterface = (DidAidlInterface) queryLocalInterface2;
             }
         }
         if (queryLocalInterface == null) {

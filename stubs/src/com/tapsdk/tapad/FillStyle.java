@@ -1,0 +1,5 @@
+// Stand-in for the TapAd SDK's FillStyle: a fill style a style bundle holds; nothing is read from it here.
+package com.tapsdk.tapad;
+
+public final class FillStyle {
+}
