@@ -63,13 +63,13 @@ internal class BigMoneyPangleBannerPlatformView(
             codeId = codeId,
             widthDp = widthDp,
             heightDp = heightDp,
-            onAdLoaded = { ad ->
+            onLoaded = { ad ->
                 currentAd?.destroy()
                 currentAd = ad
                 bindBanner(ad)
                 ad.render()
             },
-            onError = {
+            onFailed = {
                 notifyVisibility(false)
             },
         )
