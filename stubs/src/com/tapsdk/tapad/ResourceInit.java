@@ -5,11 +5,9 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 public final class ResourceInit {
-    /** Reads the screen width and density from the SDK's context, or the system's when it has none. */
+    /** Reads the screen width and density from the system's display metrics. */
     public static void init(int viewType) {
-        DisplayMetrics metrics = TapADConfig.context != null
-                ? TapADConfig.context.getResources().getDisplayMetrics()
-                : Resources.getSystem().getDisplayMetrics();
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         DisplayUtils.screenWidth = metrics.widthPixels;
         DisplayUtils.density = metrics.density;
     }

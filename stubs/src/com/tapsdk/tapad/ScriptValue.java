@@ -5,7 +5,7 @@ import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaValue;
 
 public class ScriptValue {
-    public final LuaValue lua;
+    final LuaValue lua;
 
     ScriptValue(LuaValue lua) {
         this.lua = lua;

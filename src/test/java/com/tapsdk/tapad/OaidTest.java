@@ -78,13 +78,13 @@ public class OaidTest {
     @Test
     public void gaidNeedsPlayServicesReadsItsServiceAndKeepsACachedId() {
         GaidProvider provider = new GaidProvider();
+        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        register(intent, "com.google.android.gms", service(false, "gaid-1"));
         provider.requestOaid(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", provider.getOaid());
 
         install("com.google.android.gms");
-        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
-        register(intent, "com.google.android.gms", service(false, "gaid-1"));
         provider.requestOaid(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("gaid-1", provider.getOaid());

@@ -13,10 +13,10 @@ import com.tapsdk.tapad.oaid.IGetter;
 import com.tapsdk.tapad.oaid.IOAID;
 
 public final class GmsImpl implements IOAID {
-    public static final String PACKAGE = "com.google.android.gms";
-    public static final String ACTION = "com.google.android.gms.ads.identifier.service.START";
+    private static final String PACKAGE = "com.google.android.gms";
+    private static final String ACTION = "com.google.android.gms.ads.identifier.service.START";
     /** The transaction that asks the service for the id; the reply holds no exception, then the id. */
-    public static final int GET_ID = 1;
+    private static final int GET_ID = 1;
 
     private final Context context;
 
@@ -45,7 +45,7 @@ public final class GmsImpl implements IOAID {
         OaidServiceBinder.bind(context, intent, getter, GmsImpl::readId);
     }
 
-    static String readId(IBinder binder) throws RemoteException {
+    private static String readId(IBinder binder) throws RemoteException {
         if (binder == null) {
             throw new OaidException("advertising id service gave no binder");
         }
