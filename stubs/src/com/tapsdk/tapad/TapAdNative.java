@@ -20,7 +20,7 @@ public final class TapAdNative {
     }
 
     public void loadRewardVideoAd(AdRequest request, RewardVideoAdListener listener) {
-        Object[] error = TapAdSdk.takeLoadError();
+        Object[] error = TapAdSdk.controls.takeLoadError();
         if (error != null) {
             mainHandler.post(() -> listener.onError((Integer) error[0], (String) error[1]));
             return;

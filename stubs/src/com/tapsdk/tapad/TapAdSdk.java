@@ -4,16 +4,15 @@ package com.tapsdk.tapad;
 
 import android.content.Context;
 
+import adstandin.AdTestControls;
+
 public final class TapAdSdk {
-    /** How a shown reward ad ends; WATCHED plays it to the end. */
-    public enum Ending { WATCHED, SKIPPED, CLOSED_BEFORE_REWARD, VIDEO_ERROR, REWARD_NOT_VERIFIED }
+    /** Test controls for the next load and the next shown reward ad. */
+    public static final AdTestControls controls = new AdTestControls();
 
     private static TapAdConfig config;
 
     private static boolean failNextInit;
-    private static Integer nextLoadErrorCode;
-    private static String nextLoadErrorMessage;
-    private static Ending nextEnding = Ending.WATCHED;
 
     private TapAdSdk() {
     }
@@ -32,39 +31,9 @@ public final class TapAdSdk {
         failNextInit = true;
     }
 
-    /** Test control: the next ad load reports this error. */
-    public static void failNextLoad(int code, String message) {
-        nextLoadErrorCode = code;
-        nextLoadErrorMessage = message;
-    }
-
-    /** Test control: the next shown reward ad ends this way. */
-    public static void endNextShow(Ending ending) {
-        nextEnding = ending;
-    }
-
     /** Test control: clears every test control (the SDK stays initialized). */
     public static void resetTestControls() {
         failNextInit = false;
-        nextLoadErrorCode = null;
-        nextLoadErrorMessage = null;
-        nextEnding = Ending.WATCHED;
-    }
-
-    /** Takes the pending load error as {code, message}, or null. */
-    static Object[] takeLoadError() {
-        if (nextLoadErrorCode == null) {
-            return null;
-        }
-        Object[] error = {nextLoadErrorCode, nextLoadErrorMessage};
-        nextLoadErrorCode = null;
-        nextLoadErrorMessage = null;
-        return error;
-    }
-
-    static Ending takeEnding() {
-        Ending ending = nextEnding;
-        nextEnding = Ending.WATCHED;
-        return ending;
+        controls.reset();
     }
 }

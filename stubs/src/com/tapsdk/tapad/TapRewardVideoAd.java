@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import adstandin.AdTestControls;
+
 public final class TapRewardVideoAd {
     private final String rewardName;
     private final int rewardAmount;
@@ -51,7 +53,7 @@ public final class TapRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        TapAdSdk.Ending ending = TapAdSdk.takeEnding();
+        AdTestControls.Ending ending = TapAdSdk.controls.takeEnding();
         new Handler(Looper.getMainLooper()).post(() -> play(ending));
     }
 
@@ -59,7 +61,7 @@ public final class TapRewardVideoAd {
         disposed = true;
     }
 
-    private void play(TapAdSdk.Ending ending) {
+    private void play(AdTestControls.Ending ending) {
         RewardAdInteractionListener l = listener;
         if (l == null) {
             return;
@@ -76,7 +78,7 @@ public final class TapRewardVideoAd {
             case CLOSED_BEFORE_REWARD:
                 break;
             default:
-                boolean verified = ending == TapAdSdk.Ending.WATCHED;
+                boolean verified = ending == AdTestControls.Ending.WATCHED;
                 l.onVideoComplete(this);
                 l.onRewardVerify(this, verified, rewardAmount, rewardName, verified ? 0 : -1,
                         verified ? null : "reward not verified");

@@ -1,5 +1,6 @@
 package com.example.new_make_money
 
+import adstandin.AdTestControls
 import android.content.Context
 import android.os.Looper
 import com.tapsdk.tapad.TapAdSdk
@@ -36,8 +37,8 @@ class DirichletAdsTest {
 
     private fun status(reply: DartReply) = (reply.value as Map<*, *>)["status"]
 
-    private fun showEnding(ending: TapAdSdk.Ending): DartReply {
-        TapAdSdk.endNextShow(ending)
+    private fun showEnding(ending: AdTestControls.Ending): DartReply {
+        TapAdSdk.controls.endNextShow(ending)
         return show().also { idle() }
     }
 
@@ -68,7 +69,7 @@ class DirichletAdsTest {
     @Test
     fun loadErrorAnswersLoadFailedWithCodeAndMessage() {
         consent()
-        TapAdSdk.failNextLoad(40000, "no fill")
+        TapAdSdk.controls.failNextLoad(40000, "no fill")
         val reply = show().also { idle() }
         assertEquals(listOf("load_failed", 40000, "no fill"), listOf("status", "errorCode", "errorMessage").map { (reply.value as Map<*, *>)[it] })
     }
@@ -76,10 +77,10 @@ class DirichletAdsTest {
     @Test
     fun showEndingOtherwiseAnswersItsStatus() {
         consent()
-        assertEquals("skipped", status(showEnding(TapAdSdk.Ending.SKIPPED)))
-        assertEquals("video_error", status(showEnding(TapAdSdk.Ending.VIDEO_ERROR)))
-        assertEquals("verify_failed", status(showEnding(TapAdSdk.Ending.REWARD_NOT_VERIFIED)))
-        val closed = showEnding(TapAdSdk.Ending.CLOSED_BEFORE_REWARD)
+        assertEquals("skipped", status(showEnding(AdTestControls.Ending.SKIPPED)))
+        assertEquals("video_error", status(showEnding(AdTestControls.Ending.VIDEO_ERROR)))
+        assertEquals("verify_failed", status(showEnding(AdTestControls.Ending.REWARD_NOT_VERIFIED)))
+        val closed = showEnding(AdTestControls.Ending.CLOSED_BEFORE_REWARD)
         assertFalse(closed.answered)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_500))
         assertEquals("closed", status(closed))

@@ -1,5 +1,6 @@
 package com.example.new_make_money
 
+import adstandin.AdTestControls
 import android.os.Looper
 import android.widget.FrameLayout
 import com.bytedance.sdk.openadsdk.TTAdSdk
@@ -106,7 +107,7 @@ class PangleAdsTest {
         idle()
         assertEquals("load_failed", status(forced))
         call("setDebugForceLoadFailure", mapOf("enabled" to false))
-        TTAdSdk.failNextLoad(20001, "no fill")
+        TTAdSdk.controls.failNextLoad(20001, "no fill")
         val reported = show()
         idle()
         assertEquals(listOf("load_failed", 20001, "no fill"), listOf("status", "errorCode", "errorMessage").map { (reported.value as Map<*, *>)[it] })
@@ -115,13 +116,13 @@ class PangleAdsTest {
     @Test
     fun closedWithoutRewardOrUnverifiedRewardAnswersItsStatus() {
         consent()
-        TTAdSdk.endNextShow(TTAdSdk.Ending.CLOSED_BEFORE_REWARD)
+        TTAdSdk.controls.endNextShow(AdTestControls.Ending.CLOSED_BEFORE_REWARD)
         val closed = show()
         idle()
         assertFalse(closed.answered)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertEquals("closed", status(closed))
-        TTAdSdk.endNextShow(TTAdSdk.Ending.REWARD_NOT_VERIFIED)
+        TTAdSdk.controls.endNextShow(AdTestControls.Ending.REWARD_NOT_VERIFIED)
         val unverified = show()
         idle()
         assertEquals("verify_failed", status(unverified))
@@ -142,7 +143,7 @@ class PangleAdsTest {
         assertEquals(0, banner(1, "a").childCount)
         assertEquals(listOf(false), visibility("a"))
         consent()
-        TTAdSdk.failNextLoad(40000, "no fill")
+        TTAdSdk.controls.failNextLoad(40000, "no fill")
         assertEquals(0, banner(2, "b").childCount)
         assertEquals(listOf(false), visibility("b"))
     }
@@ -150,7 +151,7 @@ class PangleAdsTest {
     @Test
     fun bannerLoadError40029RetriesAsNativeExpress() {
         consent()
-        TTAdSdk.failNextLoad(40029, "use native express")
+        TTAdSdk.controls.failNextLoad(40029, "use native express")
         assertEquals(1, banner(1, "c").childCount)
         assertEquals(true, visibility("c").last())
     }

@@ -34,7 +34,7 @@ public final class TTAdNative {
     }
 
     public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
-        Object[] error = TTAdSdk.takeLoadError();
+        Object[] error = TTAdSdk.controls.takeLoadError();
         if (error != null) {
             mainHandler.post(() -> listener.onError((Integer) error[0], (String) error[1]));
             return;
@@ -53,7 +53,7 @@ public final class TTAdNative {
     }
 
     private void loadExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        Object[] error = TTAdSdk.takeLoadError();
+        Object[] error = TTAdSdk.controls.takeLoadError();
         if (error != null) {
             mainHandler.post(() -> listener.onError((Integer) error[0], (String) error[1]));
             return;

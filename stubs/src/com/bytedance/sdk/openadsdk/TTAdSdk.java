@@ -6,18 +6,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import adstandin.AdTestControls;
+
 public final class TTAdSdk {
-    /** How a shown reward ad ends; WATCHED plays it to the end. */
-    public enum Ending { WATCHED, SKIPPED, CLOSED_BEFORE_REWARD, VIDEO_ERROR, REWARD_NOT_VERIFIED }
+    /** Test controls for the next load and the next shown reward ad. */
+    public static final AdTestControls controls = new AdTestControls();
 
     private static TTAdConfig config;
     private static boolean ready;
     private static final TTAdManager adManager = new TTAdManager();
 
     private static boolean failNextStart;
-    private static Integer nextLoadErrorCode;
-    private static String nextLoadErrorMessage;
-    private static Ending nextEnding = Ending.WATCHED;
 
     private TTAdSdk() {
     }
@@ -58,41 +57,11 @@ public final class TTAdSdk {
         failNextStart = true;
     }
 
-    /** Test control: the next ad load reports this error. */
-    public static void failNextLoad(int code, String message) {
-        nextLoadErrorCode = code;
-        nextLoadErrorMessage = message;
-    }
-
-    /** Test control: the next shown reward ad ends this way. */
-    public static void endNextShow(Ending ending) {
-        nextEnding = ending;
-    }
-
     /** Test control: back to a fresh, not started SDK with no test controls set. */
     public static void resetForTest() {
         config = null;
         ready = false;
         failNextStart = false;
-        nextLoadErrorCode = null;
-        nextLoadErrorMessage = null;
-        nextEnding = Ending.WATCHED;
-    }
-
-    /** Takes the pending load error as {code, message}, or null. */
-    static Object[] takeLoadError() {
-        if (nextLoadErrorCode == null) {
-            return null;
-        }
-        Object[] error = {nextLoadErrorCode, nextLoadErrorMessage};
-        nextLoadErrorCode = null;
-        nextLoadErrorMessage = null;
-        return error;
-    }
-
-    static Ending takeEnding() {
-        Ending ending = nextEnding;
-        nextEnding = Ending.WATCHED;
-        return ending;
+        controls.reset();
     }
 }

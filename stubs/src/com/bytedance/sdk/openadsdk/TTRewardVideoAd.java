@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import adstandin.AdTestControls;
+
 public final class TTRewardVideoAd {
     private final String rewardName;
     private final int rewardAmount;
@@ -40,11 +42,11 @@ public final class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        TTAdSdk.Ending ending = TTAdSdk.takeEnding();
+        AdTestControls.Ending ending = TTAdSdk.controls.takeEnding();
         new Handler(Looper.getMainLooper()).post(() -> play(ending));
     }
 
-    private void play(TTAdSdk.Ending ending) {
+    private void play(AdTestControls.Ending ending) {
         RewardAdInteractionListener l = listener;
         if (l == null) {
             return;
@@ -60,7 +62,7 @@ public final class TTRewardVideoAd {
             case CLOSED_BEFORE_REWARD:
                 break;
             default:
-                boolean verified = ending == TTAdSdk.Ending.WATCHED;
+                boolean verified = ending == AdTestControls.Ending.WATCHED;
                 l.onVideoComplete();
                 l.onRewardVerify(verified, rewardAmount, rewardName, verified ? 0 : -1,
                         verified ? null : "reward not verified");
