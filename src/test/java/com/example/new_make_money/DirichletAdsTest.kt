@@ -11,7 +11,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -22,7 +21,7 @@ class DirichletAdsTest {
     @Before
     fun setUp() {
         TapAdSdk.resetTestControls()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = startApp()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

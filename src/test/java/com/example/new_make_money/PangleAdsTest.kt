@@ -17,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -41,7 +40,7 @@ class PangleAdsTest {
     @Before
     fun setUp() {
         TTAdSdk.resetForTest()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = startApp()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
