@@ -57,6 +57,8 @@ public class SandboxIntentTest {
         String base = "content://" + app.getPackageName() + ".com.tds.ad.fileprovider/";
         assertEquals(base + "files/apk/my%20game.apk",
                 IntentUtil.getFileUri(app, new File(app.getFilesDir(), "apk/my game.apk")).toString());
+        assertEquals(base + "cache/ads/video.mp4",
+                IntentUtil.getFileUri(app, new File(app.getCacheDir(), "ads/video.mp4")).toString());
         assertEquals(base + "external_files/sdcard/Download/game.apk",
                 IntentUtil.getFileUri(app, new File("/sdcard/Download/game.apk")).toString());
         assertNull(IntentUtil.getFileUri(app, null));

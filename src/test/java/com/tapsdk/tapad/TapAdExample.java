@@ -1,5 +1,6 @@
 package com.tapsdk.tapad;
 
+import android.app.Application;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
 
@@ -14,8 +15,10 @@ import com.tapsdk.tapad.model.entities.AppInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.Collections;
 
 /**
@@ -72,6 +75,12 @@ public class TapAdExample {
         System.out.println("200 px line trimmed to 10%..60%: " + Math.round(new PathMeasure(path, false).getLength()) + " px");
         for (int cap = 1; cap <= 3; cap++) {
             System.out.println("cap " + cap + ": " + PaintCapConverter.toPaintCap(cap));
+        }
+
+        Application app = RuntimeEnvironment.getApplication();
+        for (File file : new File[]{new File(app.getFilesDir(), "apk/game.apk"),
+                new File(app.getCacheDir(), "ads/video.mp4"), new File("/sdcard/Download/game.apk")}) {
+            System.out.println(file + " -> " + IntentUtil.getFileUri(app, file));
         }
     }
 }
