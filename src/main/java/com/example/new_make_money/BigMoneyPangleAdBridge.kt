@@ -241,12 +241,15 @@ class BigMoneyPangleAdBridge(
                 .setMediaExtra(mediaExtra)
                 .build()
 
+        // Callbacks of a load whose request has already finished are ignored.
+        val loadResult = pendingRewardResult
         try {
             scheduleRewardLoadTimeout(requestId, placement)
             nativeAd.loadRewardVideoAd(
                 adSlot,
                 object : TTAdNative.RewardVideoAdListener {
                     override fun onError(code: Int, message: String?) {
+                        if (pendingRewardResult !== loadResult) return
                         cancelRewardLoadTimeout()
                         Log.w(
                             logTag,
@@ -256,7 +259,7 @@ class BigMoneyPangleAdBridge(
                     }
 
                     override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
-                        if (callbackHandled) return
+                        if (callbackHandled || pendingRewardResult !== loadResult) return
                         if (ad == null) {
                             cancelRewardLoadTimeout()
                             finishRewardedVideoFailure("load_failed")
@@ -267,11 +270,13 @@ class BigMoneyPangleAdBridge(
                     }
 
                     override fun onRewardVideoCached() {
+                        if (pendingRewardResult !== loadResult) return
                         cancelRewardLoadTimeout()
                         showRewardedAdIfNeeded(rewardedAd)
                     }
 
                     override fun onRewardVideoCached(ad: TTRewardVideoAd?) {
+                        if (pendingRewardResult !== loadResult) return
                         cancelRewardLoadTimeout()
                         if (callbackHandled) return
                         if (ad != null) {

@@ -21,6 +21,7 @@ internal class BigMoneyPangleBannerPlatformView(
     private val callbackChannel: MethodChannel
     private val rootView = FrameLayout(context)
     private var currentAd: TTNativeExpressAd? = null
+    private var disposed = false
 
     init {
         // Without an instanceId, the channel name comes from hashCode(), which the Dart side
@@ -50,6 +51,7 @@ internal class BigMoneyPangleBannerPlatformView(
      * Destroys the ad and reports it hidden so the Dart side can drop the slot.
      */
     override fun dispose() {
+        disposed = true
         currentAd?.destroy()
         currentAd = null
         notifyVisibility(false)
@@ -57,17 +59,21 @@ internal class BigMoneyPangleBannerPlatformView(
 
     private fun loadBanner(context: Context, codeId: String, widthDp: Float, heightDp: Float) {
         // A newly loaded ad destroys the previous one before replacing it. Load errors only report
-        // the banner as hidden.
+        // the banner as hidden. An ad that arrives after dispose is destroyed unshown.
         adBridge.loadBannerAd(
             context = context,
             codeId = codeId,
             widthDp = widthDp,
             heightDp = heightDp,
             onLoaded = { ad ->
-                currentAd?.destroy()
-                currentAd = ad
-                bindBanner(ad)
-                ad.render()
+                if (disposed) {
+                    ad.destroy()
+                } else {
+                    currentAd?.destroy()
+                    currentAd = ad
+                    bindBanner(ad)
+                    ad.render()
+                }
             },
             onFailed = {
                 notifyVisibility(false)

@@ -210,8 +210,9 @@ internal class BigMoneySoundBridge(
             val extractedFile = if (descriptor == null) extractAssetToCache(lookupKey) else null
             if (descriptor == null && extractedFile == null) continue
 
-            return try {
-                MediaPlayer().apply {
+            val player = MediaPlayer()
+            try {
+                return player.apply {
                     setAudioAttributes(
                         AudioAttributes.Builder()
                             .setUsage(
@@ -245,7 +246,7 @@ internal class BigMoneySoundBridge(
                 }
             } catch (e: Exception) {
                 Log.w(logTag, "Failed to create player for $lookupKey", e)
-                null
+                player.release()
             } finally {
                 // Runs after every attempt, whether prepare succeeded or threw, so each opened
                 // descriptor is closed before the next candidate.

@@ -46,6 +46,6 @@ public final class Result<V> {
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[]{this.value, this.error});
+        return Arrays.hashCode(new Object[]{this.value, this.error != null ? this.error.toString() : null});
     }
 }

@@ -135,6 +135,11 @@ class PangleAdsTest {
         assertEquals(true, visibility("home").last())
         views.disposeView(1)
         assertEquals(false, visibility("home").last())
+        val late = views.createView("big_money/banner_ad_view", 2, mapOf("instanceId" to "late")).view as FrameLayout
+        views.disposeView(2)
+        idle()
+        assertEquals(0, late.childCount)
+        assertEquals(listOf(false), visibility("late"))
     }
 
     @Test

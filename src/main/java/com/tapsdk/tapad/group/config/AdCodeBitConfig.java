@@ -109,7 +109,7 @@ public class AdCodeBitConfig {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("networkSpaceId", networkSpaceId);
             jsonObject.put("adNetworkType", adNetworkType);
-            jsonObject.put("mediaId", mediaConfig.getMediaId());
+            jsonObject.put("mediaId", mediaConfig != null ? mediaConfig.getMediaId() : "");
             return jsonObject.toString();
         } catch (JSONException e) {
             return "";
