@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class OaidCache {
     /** The id GaidProvider reads. */
     public static volatile String cachedOaid;
-    /** The id OaidCallback2 stores. */
+    /** The id OaidCacheCallback stores. */
     public static volatile String oaid;
 
     public final Storage storage = new Storage();

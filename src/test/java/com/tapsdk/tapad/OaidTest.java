@@ -68,7 +68,7 @@ public class OaidTest {
         register(new Intent().setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService"),
                 "com.zui.deviceidservice", service(true, "lenovo-id"));
         OaidCache cache = new OaidCache();
-        getter.doGet(new OaidCallback2(new OaidLoader(), cache));
+        getter.doGet(new OaidCacheCallback(new OaidLoader(), cache));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("lenovo-id", OaidCache.oaid);
         assertEquals(Map.of("td_c7a1", "lenovo-id"), cache.storage.values);
@@ -98,7 +98,7 @@ public class OaidTest {
     @Test
     public void callbackStoresTheSanitizedIdAndReportsErrors() {
         OaidCache cache = new OaidCache();
-        OaidCallback2 callback = new OaidCallback2(new OaidLoader(), cache);
+        OaidCacheCallback callback = new OaidCacheCallback(new OaidLoader(), cache);
         callback.onOAIDGetComplete("  oaid-1 ");
         callback.onOAIDGetComplete("00000000-0000");
         assertEquals("oaid-1", OaidCache.oaid);
