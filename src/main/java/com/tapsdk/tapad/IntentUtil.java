@@ -8,7 +8,6 @@ import androidx.core.content.FileProvider;
 import com.tapsdk.tapad.log.TapADLogger;
 
 import java.io.File;
-import java.util.Objects;
 
 public final class IntentUtil {
 
@@ -23,33 +22,19 @@ public final class IntentUtil {
             return null;
         }
         if (context != null) {
-            boolean canonical = false;
-            Boolean value = SandboxDetector.cachedResult;
-            try {
-                if (!file.getAbsolutePath().equals(file.getCanonicalPath())) {
-                    canonical = true;
-                }
-            } catch (Exception unused) {
-            }
-            if (canonical) {
-                file.getAbsolutePath();
-            }
             // The authority is the package name plus a fixed suffix, so every host app gets its
             // own authority.
-            String str = context.getPackageName() + ".com.tds.ad.fileprovider";
+            String authority = context.getPackageName() + ".com.tds.ad.fileprovider";
             try {
                 // getUriForFile throws when the file lies outside the provider's configured roots.
-                uri = FileProvider.getUriForFile(context, str, file);
-                Objects.toString(uri);
+                uri = FileProvider.getUriForFile(context, authority, file);
             } catch (Throwable th) {
-                th.getMessage();
                 // Build the provider URI by hand under the external_files path
                 String absolutePath = file.getAbsolutePath();
                 if (absolutePath.startsWith("/")) {
                     absolutePath = absolutePath.substring(1);
                 }
-                uri = new Uri.Builder().scheme("content").authority(str).appendPath("external_files").appendEncodedPath(absolutePath).build();
-                Objects.toString(uri);
+                uri = new Uri.Builder().scheme("content").authority(authority).appendPath("external_files").appendEncodedPath(absolutePath).build();
             }
             return uri;
         }

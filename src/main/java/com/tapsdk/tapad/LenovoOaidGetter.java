@@ -19,31 +19,30 @@ public final class LenovoOaidGetter implements IOAID {
      * Throws OaidException when the binder is null or the service reports no support.
      */
     public static String getIdFromBinder(IBinder iBinder) throws RemoteException {
-        int defaultCode = DidAidlInterface.Stub.DEFAULT_CODE;
-        DidAidlInterface queryLocalInterface;
+        DidAidlInterface deviceIdInterface;
         if (iBinder == null) {
-            queryLocalInterface = null;
+            deviceIdInterface = null;
         } else {
             // A binder from the same process yields its local object, and any other binder is
             // wrapped in a Proxy for IPC.
-            IInterface queryLocalInterface2 = iBinder.queryLocalInterface("com.zui.deviceidservice.IDeviceidInterface");
-            if (queryLocalInterface2 == null || !(queryLocalInterface2 instanceof DidAidlInterface)) {
-                queryLocalInterface = new DidAidlInterface.Stub.Proxy(iBinder);
+            IInterface localInterface = iBinder.queryLocalInterface("com.zui.deviceidservice.IDeviceidInterface");
+            if (localInterface == null || !(localInterface instanceof DidAidlInterface)) {
+                deviceIdInterface = new DidAidlInterface.Stub.Proxy(iBinder);
             } else {
-                queryLocalInterface = (DidAidlInterface) queryLocalInterface2;
+                deviceIdInterface = (DidAidlInterface) localInterface;
             }
         }
-        if (queryLocalInterface == null) {
+        if (deviceIdInterface == null) {
             throw new OaidException("IDeviceidInterface is null");
-        } else if (!queryLocalInterface.isSupported()) {
+        } else if (!deviceIdInterface.isSupported()) {
             throw new OaidException("IDeviceidInterface#isSupport return false");
         } else {
-            return queryLocalInterface.getOaid();
+            return deviceIdInterface.getOaid();
         }
     }
 
-    public LenovoOaidGetter(Context context2) {
-        this.context = context2;
+    public LenovoOaidGetter(Context context) {
+        this.context = context;
     }
 
     @Override
