@@ -95,12 +95,12 @@ public final class InstallTracker {
 
     // Lifecycle tracking
 
-    public static void trackInstallStarted(InstallTask task, AdEvent event, String packageName, long fileSize, boolean targetAlreadyInstalled) {
+    public static void trackInstallStarted(InstallTask task, AdEvent event, String filePath, long fileSize, boolean targetAlreadyInstalled) {
         java.util.HashMap data = new java.util.HashMap();
         data.put("download_type", "apk");
         data.put("app_name", task.appName != null ? task.appName : "unknown");
         data.put("install_type", "apk");
-        data.put("file_path", packageName);
+        data.put("file_path", filePath);
         data.put("file_size", fileSize);
         data.put("target_already_installed", targetAlreadyInstalled);
         data.put("install_trigger_source", "video_page");
@@ -115,8 +115,8 @@ public final class InstallTracker {
             data.put("can_request_package_installs", canRequest);
         }
 
-        if (packageName != null && !packageName.isEmpty() && TapADConfig.context != null) {
-            data.put("apk_install_path", formatApkInstallPath(packageName));
+        if (filePath != null && !filePath.isEmpty() && TapADConfig.context != null) {
+            data.put("apk_install_path", formatApkInstallPath(filePath));
         }
 
         long mediaId = task.mediaId;
@@ -163,18 +163,18 @@ public final class InstallTracker {
     public static void trackInstallCompleted(long durationMs, AdEvent onInstallFinished, InstallTask task, String pkg, String appearedBy, String installTriggerSource, boolean targetAlreadyInstalled) {
         // Starts from buildTaskParams so download_type, app_name and media_id match the other task
         // events.
-        java.util.HashMap data2 = buildTaskParams(task);
-        data2.put("install_type", "apk");
-        data2.put("installed_package", pkg);
-        data2.put("target_already_installed", targetAlreadyInstalled);
-        data2.put("install_method", appearedBy);
+        java.util.HashMap data = buildTaskParams(task);
+        data.put("install_type", "apk");
+        data.put("installed_package", pkg);
+        data.put("target_already_installed", targetAlreadyInstalled);
+        data.put("install_method", appearedBy);
         if (installTriggerSource != null && !installTriggerSource.isEmpty()) {
-            data2.put("install_trigger_source", installTriggerSource);
+            data.put("install_trigger_source", installTriggerSource);
         }
         TrackingManager trackingManager = TrackingManager.getInstance();
         if (trackingManager.enabled) {
             try {
-                trackingManager.track("da428e08", new EventBuilder().withAdId(task.adId).withCreativeId(task.creativeId).withEvent(onInstallFinished).withField(pkg, "package_name").withField(durationMs, "install_duration").withParams(data2).build());
+                trackingManager.track("da428e08", new EventBuilder().withAdId(task.adId).withCreativeId(task.creativeId).withEvent(onInstallFinished).withField(pkg, "package_name").withField(durationMs, "install_duration").withParams(data).build());
             } catch (Exception e) {
                 TapADLogger.e("ObservabilityManager: Error tracking install_completed", e);
             }
@@ -189,15 +189,15 @@ public final class InstallTracker {
         // positive.
         data.put("target_already_installed", false);
         data.put("report_source", reportSource);
-        long fileSize2 = task.fileSize;
-        if (fileSize2 > 0) {
-            data.put("file_size", fileSize2);
+        long fileSize = task.fileSize;
+        if (fileSize > 0) {
+            data.put("file_size", fileSize);
         }
         Context appContext = TapADConfig.context;
         if (appContext != null) {
-            boolean canRequest2 = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O
+            boolean canRequest = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O
                     || appContext.getPackageManager().canRequestPackageInstalls();
-            data.put("can_request_package_installs", canRequest2);
+            data.put("can_request_package_installs", canRequest);
         }
         TrackingManager trackingManager = TrackingManager.getInstance();
         if (trackingManager.enabled) {

@@ -113,7 +113,7 @@ public final class LuaScriptManager {
         ScriptRuntime runtime = ScriptRuntime.getInstance();
         String name = scriptName;
         try {
-            ScriptValue script = (ScriptValue) runtime.scripts.get(name);
+            ScriptValue script = runtime.scripts.get(name);
             if (script == null) {
                 throw new RuntimeException("Script not found: " + name);
             }
