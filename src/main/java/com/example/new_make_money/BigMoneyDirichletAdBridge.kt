@@ -55,7 +55,7 @@ class BigMoneyDirichletAdBridge(
                         result = result,
                         requestId = arguments["requestId"]?.toString()?.trim().orEmpty(),
                         placement = arguments["placement"]?.toString()?.trim().orEmpty(),
-                        spaceId = arguments["spaceId"]?.toString()?.trim()?.toLongOrNull() ?: 1055074L,
+                        spaceId = arguments["spaceId"]?.toString()?.trim()?.toLongOrNull() ?: BigMoneyDirichletRuntime.rewardSpaceId,
                     )
                 }
 

@@ -506,7 +506,7 @@ class BigMoneyPangleAdBridge(
     }
 
     private fun loadBannerExpress(
-        ttan: TTAdNative,
+        nativeAd: TTAdNative,
         codeId: String,
         widthDp: Float,
         heightDp: Float,
@@ -521,14 +521,14 @@ class BigMoneyPangleAdBridge(
                 .setImageAcceptedSize(widthDp.toInt(), heightDp.toInt())
                 .build()
 
-        ttan.loadBannerExpressAd(
+        nativeAd.loadBannerExpressAd(
             adSlot,
             object : TTAdNative.NativeExpressAdListener {
                 override fun onError(code: Int, message: String?) {
                     Log.w(logTag, "Pangle banner load fail code=$code message=$message")
                     // 40029: retry the slot as a native-express ad
                     if (code == 40029) {
-                        loadBannerNativeExpress(ttan, codeId, widthDp, heightDp, onLoaded, onFailed)
+                        loadBannerNativeExpress(nativeAd, codeId, widthDp, heightDp, onLoaded, onFailed)
                     } else {
                         onFailed()
                     }
@@ -547,7 +547,7 @@ class BigMoneyPangleAdBridge(
     }
 
     private fun loadBannerNativeExpress(
-        ttan: TTAdNative,
+        nativeAd: TTAdNative,
         codeId: String,
         widthDp: Float,
         heightDp: Float,
@@ -562,7 +562,7 @@ class BigMoneyPangleAdBridge(
                 .setImageAcceptedSize(widthDp.toInt(), heightDp.toInt())
                 .build()
 
-        ttan.loadNativeExpressAd(
+        nativeAd.loadNativeExpressAd(
             adSlot,
             object : TTAdNative.NativeExpressAdListener {
                 override fun onError(code: Int, message: String?) {
