@@ -17,8 +17,6 @@ public interface DidAidlInterface extends IInterface {
 
    abstract class Stub extends Binder implements DidAidlInterface {
 
-      public static final int DEFAULT_CODE = 0;
-
       public static final class Proxy implements DidAidlInterface {
          public final IBinder remote;
 
